@@ -11,13 +11,13 @@ public final class CellLayout {
     int index = -1;
     
     /**
-     * returns the indices of all entries of GameScreen.pits that lie in the given pit
+     * returns the indices of all entries of GameScreen.cells that lie in the given pit
      */
     public static byte[] findIndices(int pit) {
         Vector v = new Vector();
-        // Scans exactly 70 entries of GameScreen.pits, so that array must hold at least 70;
+        // Scans exactly 70 entries of GameScreen.cells, so that array must hold at least 70;
         // indices fit in a byte.
-        for(byte k=0;k<70;k++) if(pit==GameScreen.pits[k].index) v.addElement(new Byte(k));
+        for(byte k=0;k<70;k++) if(pit==GameScreen.cells[k].index) v.addElement(new Byte(k));
         byte[] result = new byte[v.size()];
         for(byte k=0;k<result.length;k++)
                 result[k] = Byte.parseByte(v.elementAt(k).toString());
