@@ -481,10 +481,7 @@ public final class GameScreen extends Canvas implements Runnable
                     // sowing.
                     if(pickedCells[i]<7)
                     {
-                        // Adds a flat 4 even though the loop moves p.length seeds. If a seed
-                        // landed in the pit while it blinked, the score and the seed count drift
-                        // apart.
-                        leftScore+=4;
+                        leftScore+=p.length;
                         for(int k=0;k<p.length;k++)
                         {
                             // Scatters the seed at random inside the left store area. Math.abs
@@ -496,7 +493,7 @@ public final class GameScreen extends Canvas implements Runnable
                     }
                     else
                     {
-                        rightScore+=4;
+                        rightScore+=p.length;
                         for(int k=0;k<p.length;k++)
                         {
                             cells[p[k]].x=197+Math.abs(random.nextInt()%32);
