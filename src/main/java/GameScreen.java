@@ -1815,6 +1815,9 @@ public final class GameScreen extends Canvas implements Runnable
                             state=MENU;
                             break;
                         }
+                        // Play Again is a game in progress, so the menu offers Continue again.
+                        isContinue=true;
+                        initMenu();
                         state=PLAYING;
                         break;
 
@@ -2424,6 +2427,8 @@ public final class GameScreen extends Canvas implements Runnable
                     leftScore=0;
                     rightScore=0;
                     saveGame();
+                    isContinue=true;
+                    initMenu();
                     state = PLAYING;
                     return;
                 }
