@@ -62,9 +62,10 @@ final class Phone {
         resume();
     }
 
+    /** Holds the key until the game thread has taken it. */
     static void key(int code) throws InterruptedException {
         screen.keyPressed(code);
-        Thread.sleep(70);
+        waitUntil(() -> num("pendingKey") == 0);
         screen.keyReleased(code);
         Thread.sleep(30);
     }
@@ -75,7 +76,9 @@ final class Phone {
         Thread.sleep(30);
     }
 
+    /** Taps the middle of a button, after a frame or two to let paint place it. */
     static void tap(TouchButton button) throws InterruptedException {
+        Thread.sleep(50);
         tap(button.x + button.width / 2, button.y + button.height / 2);
     }
 
