@@ -1554,6 +1554,8 @@ public final class GameScreen extends Canvas implements Runnable
                 dos.writeInt((int)handStartY);
                 dos.writeInt((int)handTravelled);
                 dos.writeInt(handDistance);
+                dos.writeByte(targetPit);
+                dos.writeDouble(handAngle);
 
                 // Last state
                 dos.writeInt(savedState);
@@ -2224,6 +2226,8 @@ public final class GameScreen extends Canvas implements Runnable
                             handStartY=dis.readInt();
                             handTravelled=dis.readInt();
                             handDistance=dis.readInt();
+                            targetPit=dis.readByte();
+                            handAngle=dis.readDouble();
 
                             // Read the game state and animations
                             savedState=dis.readInt();

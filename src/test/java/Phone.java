@@ -156,6 +156,8 @@ final class Phone {
         }
         out.writeInt(0);
         out.writeInt(0);
+        out.writeByte(pit);
+        out.writeDouble(0);
         out.writeInt(PLAYING);
         out.writeInt(1);
         out.writeInt(0);
