@@ -1556,6 +1556,7 @@ public final class GameScreen extends Canvas implements Runnable
                 dos.writeInt(handDistance);
                 dos.writeByte(targetPit);
                 dos.writeDouble(handAngle);
+                for(byte i=0;i<pickedCells.length;i++)    dos.writeByte(pickedCells[i]);
 
                 // Last state
                 dos.writeInt(savedState);
@@ -2228,6 +2229,7 @@ public final class GameScreen extends Canvas implements Runnable
                             handDistance=dis.readInt();
                             targetPit=dis.readByte();
                             handAngle=dis.readDouble();
+                            for(byte i=0;i<pickedCells.length;i++)    pickedCells[i]=dis.readByte();
 
                             // Read the game state and animations
                             savedState=dis.readInt();

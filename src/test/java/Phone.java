@@ -158,6 +158,9 @@ final class Phone {
         out.writeInt(0);
         out.writeByte(pit);
         out.writeDouble(0);
+        for (int k = 0; k < 3; k++) {
+            out.writeByte(-1); // no four queued
+        }
         out.writeInt(PLAYING);
         out.writeInt(1);
         out.writeInt(0);
