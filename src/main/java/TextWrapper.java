@@ -38,12 +38,11 @@ public final class TextWrapper {
                 int space = text.substring(i, p).indexOf(' ');
                 if (newline != -1) {
                     p = i + newline;
-                    if (font.substringWidth(text, i, p - i) > wrapWidth) {
-                        // If the text up to the newline is too wide, the line ends at the last
-                        // space that still fitted, and the rest goes on the next pass.
-                        p = prevEnd;
+                    // If the text up to the newline is too wide, the checks below end the line at
+                    // the last space that still fitted, or cut a single word wider than the line.
+                    if (font.substringWidth(text, i, p - i) <= wrapWidth) {
+                        break;
                     }
-                    break;
                 }
                 // The line still fits, so try to extend it to the next space.
                 if (font.substringWidth(text, i, p - i) <= wrapWidth) {
@@ -100,10 +99,9 @@ public final class TextWrapper {
                 int space = text.substring(i, p).indexOf(' ');
                 if (newline != -1) {
                     p = i + newline;
-                    if (f.substringWidth(text, i, p - i) > wrapWidth) {
-                        p = prevEnd;
+                    if (f.substringWidth(text, i, p - i) <= wrapWidth) {
+                        break;
                     }
-                    break;
                 }
                 if (f.substringWidth(text, i, p - i) <= wrapWidth) {
                     searchFrom = p + 1;

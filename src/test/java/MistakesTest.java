@@ -34,11 +34,12 @@ public class MistakesTest {
         assertArrayEquals(before, Phone.seeds());
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void countLinesAgreesWithTheLinesDrawn() {
         Font font = TextWrapper.mediumFont;
         String[] texts = {"one two three four five six seven eight nine ten",
-            "a\n\nshort line\nand then averyveryveryverylongwordthatcannotfitonaline end", ""};
+            "a\n\nshort line\nand then averyveryveryverylongwordthatcannotfitonaline end", "",
+            "averyveryveryverylongwordthatcannotfitonaline\nend"};
         for (String text : texts) {
             Recorder g = new Recorder();
             g.setFont(font);
