@@ -773,7 +773,7 @@ public final class GameScreen extends Canvas implements Runnable
                                         if(soundOn)
                                         {
                                             // The player is created once and kept; hideNotify
-                                            // drops it so it is recreated after a pause.
+                                            // closes it so it is recreated after a pause.
                                             if(player==null)
                                             {
                                                 player=Manager.createPlayer(getClass()
@@ -1298,14 +1298,17 @@ public final class GameScreen extends Canvas implements Runnable
                 if(playerTurn)    g.drawImage(yourturn,132,82,Graphics.TOP|Graphics.LEFT);
                 else                    g.drawImage(mobileturn,122,83,Graphics.TOP|Graphics.LEFT);
 
+                // Read once: the game thread sets points to null or to another pit's seeds
+                // during sowing.
+                byte[] inHand=points;
                 for(byte i=0;i<cells.length;i++)
                 {
                     boolean show=true;
-                    if(points!=null)
+                    if(inHand!=null)
                     {
-                        for(byte j=0;j<points.length;j++)
+                        for(byte j=0;j<inHand.length;j++)
                         {
-                            if(i==points[j])
+                            if(i==inHand[j])
                             {
                                 show=false;
                                 break;
@@ -2561,6 +2564,7 @@ public final class GameScreen extends Canvas implements Runnable
                 try
                 {
                     player.stop();
+                    player.close();
                     player=null;
                     return;
                 }

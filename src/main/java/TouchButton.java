@@ -21,7 +21,7 @@ public final class TouchButton {
     String label = "button";
     private int slot = 0;
     int textX, textY;
-    private static byte instanceCount = 0;
+    private static int instanceCount = 0;
     int pressY;
     
     public final void setPosition(int x, int y) {
@@ -201,7 +201,7 @@ public final class TouchButton {
                 g.fillRect(px, py, width, height);
             }
             g.setColor(0x000000);
-            g.drawString(label, textX, textY, 20);
+            g.drawString(label, textX+px-x, textY+py-y, 20);
         }
     }
     
