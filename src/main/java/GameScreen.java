@@ -177,9 +177,6 @@ public final class GameScreen extends Canvas implements Runnable
 
     public GameScreen(PallaMidlet midlet)
     {
-        // The offsets array is not read anywhere in the constructor.
-        byte[] offsets = {23, 25};
-
         setFullScreenMode(true); // Enable Fullscreen
 
         this.midlet = midlet;// Point to the Midlet
