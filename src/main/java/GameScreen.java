@@ -720,7 +720,7 @@ public final class GameScreen extends Canvas implements Runnable
                             // next frame.
                             if(currentPit==-1)
                             {
-                                currentPit=(byte)(7+Math.abs(random.nextInt()%7));
+                                currentPit=7+Math.abs(random.nextInt()%7);
                             }
 
                             if(currentPit<=mobileLastPit)
@@ -1462,14 +1462,14 @@ public final class GameScreen extends Canvas implements Runnable
                     cells[i].setCell(count1/5,count1%5);
                     // The last pit touched becomes the last open pit. Example: 20 seeds fill pits
                     // 0..3, so playerLastPit=3.
-                    playerLastPit=(byte)(count1/5);
+                    playerLastPit=count1/5;
                     count1++;
                 }
             }
             else if(cells[i].index==CAPTURED_RIGHT && count2<rightScore && count2<35)
             {
                 cells[i].setCell(7+count2/5,count2%5);
-                mobileLastPit=(byte)(7+count2/5);
+                mobileLastPit=7+count2/5;
                 count2++;
             }
         }
