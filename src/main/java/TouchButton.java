@@ -181,27 +181,27 @@ public final class TouchButton {
     public final void paint(Graphics g) {
         if(images!=null) {
             if(images[state]!=null)
-                g.drawImage(images[state], x, y, 20);
+                g.drawImage(images[state], x, y, Graphics.TOP|Graphics.LEFT);
         }else {
             if(colors[state]!=-1) {
                 g.setColor(colors[state]);
                 g.fillRect(x, y, width, height);
             }
             g.setColor(0x000000);
-            g.drawString(label, textX, textY, 20);
+            g.drawString(label, textX, textY, Graphics.TOP|Graphics.LEFT);
         }
     }
     public final void paintAt(Graphics g, int px, int py) {
         if(images!=null) {
             if(images[state]!=null)
-                g.drawImage(images[state], px, py, 20);
+                g.drawImage(images[state], px, py, Graphics.TOP|Graphics.LEFT);
         }else {
             if(colors[state]!=-1) {
                 g.setColor(colors[state]);
                 g.fillRect(px, py, width, height);
             }
             g.setColor(0x000000);
-            g.drawString(label, textX+px-x, textY+py-y, 20);
+            g.drawString(label, textX+px-x, textY+py-y, Graphics.TOP|Graphics.LEFT);
         }
     }
     
