@@ -83,15 +83,8 @@ public final class TouchButton {
         if (images == null) {
             images = new Image[2];
         }
-        // Plain assignment cannot throw, so these catches never run.
-        try {
-            images[0] = image;
-        } catch (Exception ex) {
-        }
-        try {
-            images[1] = pressedImage;
-        } catch (Exception ex) {
-        }
+        images[0] = image;
+        images[1] = pressedImage;
         if (images[1] == null && images[0] != null) {
             images[1] = images[0];
         }
