@@ -197,7 +197,7 @@ public final class GameScreen extends Canvas implements Runnable
           p2=Image.createImage("/res/2.png");
           hand1=Image.createImage("/res/handanim1.png");
           hand2=Image.createImage("/res/handanim2.png");
-          pasu = Image.createImage("/res/pasu.png");//paused
+          pasu = Image.createImage("/res/pasu.png");// blinks on a pit of four seeds until its capture
           back = new TouchButton(0,0,"/res/back0.png","/res/back1.png");
           menuBt = new TouchButton(0,0,"/res/menu0.png","/res/menu1.png");
           // Shares the image pair loaded for menuBt, so the two buttons look the same but can be
