@@ -2523,7 +2523,6 @@ public final class GameScreen extends Canvas implements Runnable
         // the state unchanged.
         if(currentPit>=0)
         {
-            points=null;
             points=CellLayout.findIndices(currentPit);
             if(points!=null)
             {
