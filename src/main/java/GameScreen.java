@@ -369,7 +369,7 @@ public final class GameScreen extends Canvas implements Runnable
         if(y2<y1)    angle = 360-angle;
 
         return angle;
-    }// End fArcFromTan
+    }// End arcFromTan
 
 
     /**
