@@ -10,9 +10,7 @@ public final class TextWrapper {
     
     public static int lineHeight;
     static {
-        smallFont.getHeight();
         lineHeight = mediumFont.getHeight();
-        largeFont.getHeight();
     }
     
     /**
